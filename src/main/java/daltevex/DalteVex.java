@@ -13,7 +13,9 @@ import java.io.PrintStream;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class DalteVex {
 
@@ -23,7 +25,7 @@ public class DalteVex {
      * Sets every locale category, so printf in save writes '.' decimals and the Scanner in
      * navigate parses the external process's numbers with '.' decimals.
      */
-    public static void main(String[] args) throws IOException, InterruptedException {
+    public static void main(String[] args) throws IOException, InterruptedException, ExecutionException {
 
         //set locale to English
         Locale.setDefault(Locale.ENGLISH);
@@ -227,7 +229,7 @@ public class DalteVex {
         out.close();
     }
 
-    private static LinkedList<GeoPoint> navigate(String path_exec, String cmd, GeoPoint home, LinkedList<Area> areas, GeoPoint from, GeoPoint to, int waypoints) throws FileNotFoundException, IOException, InterruptedException {
+    private static LinkedList<GeoPoint> navigate(String path_exec, String cmd, GeoPoint home, LinkedList<Area> areas, GeoPoint from, GeoPoint to, int waypoints) throws FileNotFoundException, IOException, InterruptedException, ExecutionException {
 
         // Both input files must be written before the command starts, because it runs with
         // path_exec as its working directory.
@@ -248,7 +250,7 @@ public class DalteVex {
         });
 
         //print to stdout and collect the route from the states section
-        Executors.newSingleThreadExecutor().execute(() -> {
+        Future<?> reading = Executors.newSingleThreadExecutor().submit(() -> {
             Scanner sc = new Scanner(process.getInputStream());
             boolean collect = false;
             String line;
@@ -273,9 +275,8 @@ public class DalteVex {
 
         process.waitFor();
 
-        // The route is filled by the stdout thread. This pause gives it time to consume lines
-        // still buffered after the process exits.
-        Thread.sleep(500);
+        // The route is filled by the stdout thread: wait until it has read the whole output.
+        reading.get();
 
         return route;
     }
@@ -320,18 +321,19 @@ public class DalteVex {
         return new GeoPoint(array.get(0).getAsDouble(), array.get(1).getAsDouble(), array.get(2).getAsDouble());
     }
 
-    private static JsonObject findMap(String file, int map_id) throws FileNotFoundException {
+    private static JsonObject findMap(String file, int map_id) throws IOException {
         JsonReader r = new JsonReader(new FileReader(file));
         Gson gson = new Gson();
         JsonObject obj;
         // The whole file must be a JSON array of map objects. Each id is compared as a long.
         JsonArray jarray = gson.fromJson(r, JsonArray.class);
+        r.close();
         for (int i = 0; i < jarray.size(); i++) {
             obj = jarray.get(i).getAsJsonObject();
             if (jarray.get(i).getAsJsonObject().get("id").getAsLong() == map_id) {
                 return obj;
             }
         }
-        return null;
+        throw new IllegalArgumentException("no map with id " + map_id + " in " + file);
     }
 }

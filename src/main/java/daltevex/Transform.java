@@ -40,7 +40,7 @@ public class Transform {
     }
 
     private static double calcLongitudeX(double latitudeBarra, double longitudeBarra, double x) {
-        double resultado = (double) ((double) ((double) (x) * 90.0 / (10008000 * Math.cos(latitudeBarra * Math.PI / 180.0)) + (double) (longitudeBarra)));
+        double resultado = (double) ((double) ((double) (x) * 360.0 / (6400000 * 2.0 * Math.PI * Math.cos(latitudeBarra * Math.PI / 180.0)) + (double) (longitudeBarra)));
         return resultado;
     }
 

@@ -10,23 +10,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 class DalteVexTest {
 
+    private static final String JAVA = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+    private static final String PLANNER = JAVA + " " + Path.of("stubs/hga/Hga.java").toAbsolutePath() + " run job ./";
+
     @Test
     void plansRouteThroughPlannerAndSavesIt(@TempDir Path dir) throws Exception {
-        Files.copy(Path.of("stubs/hga/job-ref"), dir.resolve("job-ref"));
-        Files.writeString(dir.resolve("mapa.json"), "[{\"id\": 0, \"geo_home\": [-47.9325, -22.0022, 0],"
-                + " \"areas_nao_navegaveis\": ["
-                + "{\"id\": \"1\", \"name\": \"a\", \"geo_points\": [[-47.9326, -22.0024, 0], [-47.9325, -22.0024, 0], [-47.9325, -22.0025, 0]]},"
-                + "{\"id\": \"2\", \"name\": \"b\", \"geo_points\": [[-47.9327, -22.0026, 0], [-47.9326, -22.0026, 0], [-47.9326, -22.0027, 0]]}]}]");
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        String cmd = java + " " + Path.of("stubs/hga/Hga.java").toAbsolutePath() + " run job ./";
-        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "daltevex.DalteVex",
-                "-47.932546", "-22.002237", "15", "-47.932608", "-22.002674", "13", "0", "4", "10", "5", "10", "10",
-                "0.01", "1.", "true", "10", dir.resolve("mapa.json").toString(), dir.toString(),
-                dir.resolve("route.txt").toString(), cmd)
-                .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-        assertEquals(0, p.waitFor(), () -> read(dir.resolve("out.txt")));
-
-        List<String> route = Files.readAllLines(dir.resolve("route.txt"));
+        List<String> route = run(dir, PLANNER);
         assertEquals(List.of("lng", "lat", "alt"), List.of(route.get(0).trim().split("\\s+")));
         assertEquals(6, route.size());
         double[] altitudes = {15, 14.5, 14, 13.5, 13};
@@ -46,6 +35,28 @@ class DalteVexTest {
         assertEquals("1.0", job.get(427));
         assertEquals(List.of("1", "1", "1"), job.subList(314, 317));
         assertEquals("2", Files.readAllLines(dir.resolve("map.sgl")).get(1));
+    }
+
+    @Test
+    void takesEveryStateOfALongRoute(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("long.sh"), "echo '------------------------ [ states ] ------------------------'\n"
+                + "yes '0 0' | head -n 30000\n");
+        assertEquals(30001, run(dir, "sh long.sh").size());
+    }
+
+    private static List<String> run(Path dir, String cmd) throws Exception {
+        Files.copy(Path.of("stubs/hga/job-ref"), dir.resolve("job-ref"));
+        Files.writeString(dir.resolve("mapa.json"), "[{\"id\": 0, \"geo_home\": [-47.9325, -22.0022, 0],"
+                + " \"areas_nao_navegaveis\": ["
+                + "{\"id\": \"1\", \"name\": \"a\", \"geo_points\": [[-47.9326, -22.0024, 0], [-47.9325, -22.0024, 0], [-47.9325, -22.0025, 0]]},"
+                + "{\"id\": \"2\", \"name\": \"b\", \"geo_points\": [[-47.9327, -22.0026, 0], [-47.9326, -22.0026, 0], [-47.9326, -22.0027, 0]]}]}]");
+        Process p = new ProcessBuilder(JAVA, "-cp", System.getProperty("java.class.path"), "daltevex.DalteVex",
+                "-47.932546", "-22.002237", "15", "-47.932608", "-22.002674", "13", "0", "4", "10", "5", "10", "10",
+                "0.01", "1.", "true", "10", dir.resolve("mapa.json").toString(), dir.toString(),
+                dir.resolve("route.txt").toString(), cmd)
+                .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        assertEquals(0, p.waitFor(), () -> read(dir.resolve("out.txt")));
+        return Files.readAllLines(dir.resolve("route.txt"));
     }
 
     private static String read(Path file) {
