@@ -32,7 +32,6 @@ public class DalteVex {
 
         //defaults
         if (args == null || args.length == 0) {
-            //defaults
             args = new String[]{
                 "-47.932546",//from.longitude,
                 "-22.002237",//from.latitude,
@@ -330,7 +329,7 @@ public class DalteVex {
         r.close();
         for (int i = 0; i < jarray.size(); i++) {
             obj = jarray.get(i).getAsJsonObject();
-            if (jarray.get(i).getAsJsonObject().get("id").getAsLong() == map_id) {
+            if (obj.get("id").getAsLong() == map_id) {
                 return obj;
             }
         }
